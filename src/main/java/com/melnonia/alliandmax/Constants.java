@@ -1,0 +1,25 @@
+package com.melnonia.alliandmax;
+
+/**
+ * All values are fixed once, when the class loads. The database name becomes the file name
+ * "alliandmax.db" in the activities.
+ */
+final class Constants
+{
+    public static final String protocol;
+    public static final String server;
+	public static final String database;
+    public static final int connectTimeout;
+    public static final int readTimeout;
+    public static final boolean showAds;
+
+	static
+	{
+		showAds = false;
+		protocol = "https";
+        server = "api.gamestudio.example/aam-v1";
+		database = "alliandmax";
+        connectTimeout = 2000;
+        readTimeout = 2000;
+    }
+}
