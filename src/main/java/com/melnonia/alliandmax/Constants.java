@@ -3,6 +3,8 @@ package com.melnonia.alliandmax;
 /**
  * All values are fixed once, when the class loads. The database name becomes the file name
  * "alliandmax.db" in the activities.
+ * Protocol and server come from the system properties alliandmax.protocol and alliandmax.server
+ * when they are given.
  */
 final class Constants
 {
@@ -16,8 +18,8 @@ final class Constants
 	static
 	{
 		showAds = false;
-		protocol = "https";
-        server = "api.gamestudio.example/aam-v1";
+		protocol = System.getProperty("alliandmax.protocol", "https");
+        server = System.getProperty("alliandmax.server", "api.gamestudio.example/aam-v1");
 		database = "alliandmax";
         connectTimeout = 2000;
         readTimeout = 2000;

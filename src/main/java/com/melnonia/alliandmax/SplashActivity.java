@@ -96,8 +96,8 @@ public class SplashActivity extends AppCompatActivity
         }, 2000L);
 
         int request_num = 1211;
-        String host = "api.backend.example/aam-v1";
-        String scheme = "https";
+        String host = Constants.server;
+        String scheme = Constants.protocol;
         String url = String.format("%s://%s/uid.php?version=%s", scheme, host, request_num);
         String gmtUrl = String.format("%s://%s/servergmt.php", scheme, host);
 

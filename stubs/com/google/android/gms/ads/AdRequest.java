@@ -1,0 +1,10 @@
+// Part of the stand-in for the mobile ads SDK: a request carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
