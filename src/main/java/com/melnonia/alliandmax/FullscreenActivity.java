@@ -243,11 +243,11 @@ public class FullscreenActivity extends Activity {
         if (status != 0) {
             // > 0 successfully completed level
             if (status > 0) {
-                // The level name is package * 100 + level + 1. For example, package 2 and level 3
-                // give "204".
+                // The level name is package * 100 + level, as at the level's start. For example,
+                // package 2 and level 3 give "203".
                 Answers.getInstance().logLevelEnd(
                         new LevelEndEvent()
-                                .putLevelName("" + ((selectedPackageNumber * 100) + selectedLevelNumber + 1))
+                                .putLevelName("" + ((selectedPackageNumber * 100) + selectedLevelNumber))
                                 .putScore(status)
                                 .putSuccess(true));
             }
