@@ -2,13 +2,17 @@ package com.melnonia.alliandmax;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.AnswersEvent;
@@ -16,6 +20,7 @@ import com.crashlytics.android.answers.AnswersEvent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -47,15 +52,20 @@ public class PlayTest extends AppTest {
         open(new Intent(context, FullscreenActivity.class).putExtra("package", 1).putExtra("level", level));
     }
 
-    /** Touches a cell of the maze, waits for the GL thread to take the touch, then draws frames. */
-    private void touch(int[] cell, int frames) throws InterruptedException {
-        float x = (cell[1] + 0.5f) / 7 * view.getWidth();
-        float y = (0.2f + (cell[0] + 0.5f) * 1.8f / 5) / 2 * view.getHeight();
+    /** Touches the view at a part of its width and height and waits for the GL thread to take it. */
+    private void tap(float x, float y) throws InterruptedException {
+        x *= view.getWidth();
+        y *= view.getHeight();
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         CountDownLatch taken = new CountDownLatch(1);
         view.queueEvent(taken::countDown);
         assertTrue(taken.await(5, TimeUnit.SECONDS));
+    }
+
+    /** Touches a cell of the maze, then draws frames. */
+    private void touch(int[] cell, int frames) throws InterruptedException {
+        tap((cell[1] + 0.5f) / 7, (0.2f + (cell[0] + 0.5f) * 1.8f / 5) / 2);
         for (int i = 0; i < frames; i++) {
             renderer.onDrawFrame(null);
         }
@@ -127,5 +137,34 @@ public class PlayTest extends AppTest {
         game.resume();
         touch(ROUTES[1][2], 3);
         assertTrue(ends());
+    }
+
+    /** Opens the settings from the toolbar, chooses a preset (4 is "user", with its text) and closes it. */
+    private AlertDialog settings(int preset, String text) throws InterruptedException {
+        tap(0.02f, 0.05f);
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null) {
+            ViewGroup content = (ViewGroup) shadowOf(dialog).getView();
+            assertEquals(renderer.getSettings(), ((EditText) content.getChildAt(0)).getText().toString());
+            ((EditText) content.getChildAt(0)).setText(text);
+            ((Spinner) content.getChildAt(2)).setSelection(preset);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        return dialog;
+    }
+
+    @Test
+    public void theSettingsButtonOpensTheSettingsInTheInternalFlavor() throws Exception {
+        open(1);
+        if (!BuildConfig.FLAVOR.equals("internal")) {
+            assertNull(settings(4, "none"));
+            return;
+        }
+        settings(4, "typed");
+        assertEquals("typed", renderer.getSettings());
+        settings(1, "ignored");
+        assertEquals("2", renderer.getSettings());
     }
 }
