@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.AnswersEvent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +42,7 @@ public class PlayTest extends AppTest {
 
     /** Opens the game screen; the GL thread gets no surface here, so the test calls the renderer. */
     private void open(Intent intent) {
+        close();
         game = Robolectric.buildActivity(FullscreenActivity.class, intent).setup();
         view = (GLSurfaceView) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
         renderer = new RendererWrapper(game.get());
@@ -83,8 +85,17 @@ public class PlayTest extends AppTest {
             Thread.sleep(100);
         }
         boolean ended = game.get().isFinishing();
-        game.pause().stop().destroy();
+        close();
         return ended;
+    }
+
+    /** Destroys the game screen, which stops its status poll. */
+    @After
+    public void close() {
+        if (game != null) {
+            game.pause().stop().destroy();
+            game = null;
+        }
     }
 
     @Test
