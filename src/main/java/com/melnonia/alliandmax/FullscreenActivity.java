@@ -145,9 +145,11 @@ public class FullscreenActivity extends Activity {
                                 @Override
                                 public void run() {
                                     // The reference is nulled when the game ends, so events still
-                                    // in the queue then do nothing.
-                                    if (rendererWrapper != null) {
-                                        rendererWrapper.handleTouchDown(normalizedX, normalizedY);
+                                    // in the queue then do nothing. It is read once, as the timer
+                                    // thread may null it between the check and the call.
+                                    RendererWrapper renderer = rendererWrapper;
+                                    if (renderer != null) {
+                                        renderer.handleTouchDown(normalizedX, normalizedY);
                                     }
                                 }
                             });
@@ -155,8 +157,9 @@ public class FullscreenActivity extends Activity {
                             myglSurfaceView.queueEvent(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (rendererWrapper != null) {
-                                        rendererWrapper.handleTouchMove(normalizedX, normalizedY);
+                                    RendererWrapper renderer = rendererWrapper;
+                                    if (renderer != null) {
+                                        renderer.handleTouchMove(normalizedX, normalizedY);
                                     }
                                 }
                             });
@@ -164,8 +167,9 @@ public class FullscreenActivity extends Activity {
                             myglSurfaceView.queueEvent(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (rendererWrapper != null) {
-                                        rendererWrapper.handleTouchUp(normalizedX, normalizedY);
+                                    RendererWrapper renderer = rendererWrapper;
+                                    if (renderer != null) {
+                                        renderer.handleTouchUp(normalizedX, normalizedY);
                                     }
                                 }
                             });
@@ -191,7 +195,7 @@ public class FullscreenActivity extends Activity {
         } else {
             // This is where you could create an OpenGL ES 1.x compatible
             // renderer if you wanted to support both ES 1 and ES 2. Since we're
-            // not doing anything, the app will crash if the device doesn't
+            // not doing anything, the screen stays empty if the device doesn't
             // support OpenGL ES 2.0. If we publish on the market, we should
             // also add the following to AndroidManifest.xml:
             //
@@ -419,27 +423,37 @@ public class FullscreenActivity extends Activity {
         Log.v("test", "+++ Full onPause +++");
         Log.v("test", "+++ called rendererWrapper.onPause +++");
 
-        if (rendererWrapper != null) {
-            // Null once the game has ended, so only a running game is paused.
-            rendererWrapper.onPause();
+        // Null once the game has ended, so only a running game is paused. Read once, as the timer
+        // thread may null it between the check and the call.
+        RendererWrapper renderer = rendererWrapper;
+        if (renderer != null) {
+            renderer.onPause();
         }
 
-        myglSurfaceView.onPause();
+        // Null when the device lacks OpenGL ES 2.0 and init made no view.
+        if (myglSurfaceView != null) {
+            myglSurfaceView.onPause();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
         Log.v("test", "+++ Full onResume +++");
-        myglSurfaceView.onResume();
+        if (myglSurfaceView != null) {
+            myglSurfaceView.onResume();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         Log.v("test", "+++ Full onDestroy +++");
-        // Stops the status polling so it doesn't run on after the activity is gone.
-        timer.cancel();
+        // Stops the status polling so it doesn't run on after the activity is gone. There is none
+        // when the device lacks OpenGL ES 2.0.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -199,6 +199,10 @@ public class LevelPickerActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         Log.v("test", "+++ Level onPause +++");
+        // Each resume inflates and loads a new ad view, so the one it made is released here.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
     }
 
     @Override

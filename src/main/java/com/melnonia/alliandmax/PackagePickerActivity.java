@@ -40,6 +40,10 @@ public class PackagePickerActivity extends AppCompatActivity  {
     {
       super.onPause();
       Log.v("test", "+++ Package onPause +++");
+      // Each resume inflates and loads a new ad view, so the one it made is released here.
+      if (mAdView != null) {
+          mAdView.destroy();
+      }
     }
 
     @Override

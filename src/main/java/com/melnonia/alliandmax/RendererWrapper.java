@@ -70,7 +70,8 @@ public class RendererWrapper implements GLSurfaceView.Renderer {
       }
     }
 
-    startTime = endTime;
+    // Taken after the sleep, so the next frame is measured from when this one is drawn.
+    startTime = System.currentTimeMillis();
     on_draw_frame();
   }
 

@@ -71,9 +71,13 @@ public class SimpleJSONRequestTask extends AsyncTask<String, Void, String> {
             JSONObject jsonObject = new JSONObject(stringBuilder.toString());
             // A missing key throws JSONException, so the result stays "NORESULT".
             result = String.valueOf(jsonObject.getString(itsJSONToken));
-            urlConnection.disconnect();
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+        } finally {
+            // Disconnecting also closes the connection's stream, on failure as on success.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;

@@ -19,6 +19,11 @@ public class AdView extends View {
         this.listener = listener;
     }
 
+    /** A destroyed ad reports nothing, not even a load still pending. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
