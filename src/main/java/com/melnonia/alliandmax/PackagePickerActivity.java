@@ -61,8 +61,8 @@ public class PackagePickerActivity extends AppCompatActivity  {
         }
 
         // Resolves to "alliandmax.db" inside the app's database directory.
-        String dbs = String.format("%s.db", "alliandmax");
-        String databasePath = getApplicationContext().getDatabasePath(dbs).toString();
+        String databaseName = String.format("%s.db", Constants.database);
+        String databasePath = getApplicationContext().getDatabasePath(databaseName).toString();
         String externalFilesDirPath = getApplicationContext().getFilesDir().toString();
 
         // This runs on every resume, so it must work whether or not the database already exists.

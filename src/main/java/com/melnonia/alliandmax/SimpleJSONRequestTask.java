@@ -53,10 +53,9 @@ public class SimpleJSONRequestTask extends AsyncTask<String, Void, String> {
         try {
             URL url = new URL(urls[0]);
             urlConnection = (HttpURLConnection) url.openConnection();
-	    // Both connecting and each read give up after 2 seconds.
-	    int timeoutMillis = 2000;
-            urlConnection.setConnectTimeout(timeoutMillis);
-            urlConnection.setReadTimeout(timeoutMillis);
+            // Both connecting and each read give up after 2 seconds.
+            urlConnection.setConnectTimeout(Constants.connectTimeout);
+            urlConnection.setReadTimeout(Constants.readTimeout);
             inputStream = new BufferedInputStream(urlConnection.getInputStream());
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder stringBuilder = new StringBuilder();

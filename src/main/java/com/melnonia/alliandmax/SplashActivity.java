@@ -63,7 +63,7 @@ public class SplashActivity extends AppCompatActivity
 
         rendererWrapper = new RendererWrapper(this);
 
-        String databaseName = String.format("%s.db", "alliandmax");
+        String databaseName = String.format("%s.db", Constants.database);
         String databasePath = getApplicationContext().getDatabasePath(databaseName).toString();
         String filesDir = getApplicationContext().getFilesDir().toString();
 
