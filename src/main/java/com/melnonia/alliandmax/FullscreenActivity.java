@@ -135,8 +135,8 @@ public class FullscreenActivity extends Activity {
                     if (event != null) {
                         // Maps pixels to -1..1. On a 1000 px wide view, x = 0 gives -1, x = 500
                         // gives 0 and x = 1000 gives 1. Y is flipped, so the top edge is 1.
-                        final float normalizedX = (event.getX() / (float) view.getWidth()) * 2 - 1;
-                        final float normalizedY = -((event.getY() / (float) view.getHeight()) * 2 - 1);
+                        final float normalizedX = (event.getX() / view.getWidth()) * 2 - 1;
+                        final float normalizedY = -((event.getY() / view.getHeight()) * 2 - 1);
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             // The coordinates were copied into finals first because the
                             // MotionEvent may be reused after onTouch returns. The renderer call
@@ -268,7 +268,7 @@ public class FullscreenActivity extends Activity {
         public void ShowDialog()
         {
             // only available in the internal flavor
-            if (BuildConfig.FLAVOR.equals("internal") == true) {
+            if (BuildConfig.FLAVOR.equals("internal")) {
                 // Grid toggle, free-text settings, speed slider and preset spinner. Nothing
                 // reaches the renderer until the dialog closes.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -322,7 +322,7 @@ public class FullscreenActivity extends Activity {
 
                 LinearLayout layout = new LinearLayout(this);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
-                layout.setWeightSum((float) 1.0);
+                layout.setWeightSum(1.0f);
 
                 ImageView image1 = new ImageView(this);
                 ImageView image2 = new ImageView(this);
@@ -333,7 +333,7 @@ public class FullscreenActivity extends Activity {
                 layout.addView(image1);
                 // Weight 1 out of a sum of 1 lets the bar take all the space between the two
                 // icons.
-                seek.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float) 1));
+                seek.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
                 layout.addView(seek);
                 layout.addView(image2);
 
@@ -372,7 +372,6 @@ public class FullscreenActivity extends Activity {
                 builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        String m_Text = input.getText().toString().trim();
                         // "user" sends the free text. Any other choice sends the preset label as
                         // it is.
                         String settingsText = spin.getSelectedItem().toString();

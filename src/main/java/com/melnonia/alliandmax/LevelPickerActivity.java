@@ -60,9 +60,9 @@ public class LevelPickerActivity extends AppCompatActivity
         setContentView(R.layout.activity_level_picker);
 
         // Ads are only requested in the free flavor, and only when the layout has an AdView.
-        if (BuildConfig.FLAVOR.equals("free") == true) {
+        if (BuildConfig.FLAVOR.equals("free")) {
             // Look up the AdView as a resource and load a request.
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             if (mAdView != null) {
                 mAdView.loadAd(adRequest);
@@ -81,7 +81,7 @@ public class LevelPickerActivity extends AppCompatActivity
             selectedPackageNumber = 1;
         }
 
-        TextView packageTextView = (TextView) findViewById(R.id.packageTextView);
+        TextView packageTextView = findViewById(R.id.packageTextView);
         if (packageTextView != null) {
             // Package 1 shows a blank header, other packages their number.
             String packageText = (selectedPackageNumber == 1) ? " " :  String.valueOf(selectedPackageNumber);
@@ -89,7 +89,7 @@ public class LevelPickerActivity extends AppCompatActivity
         }
 
         // create the array of levels images
-        GridView gridview = (GridView) findViewById(R.id.gridView);
+        GridView gridview = findViewById(R.id.gridView);
         // Retrieve the number of levels in this package
         int numberOfLevelsInPackage = rendererWrapper.ni_getNumberOfLevels(selectedPackageNumber);
         Log.v("crash", "numberOfLevelsInPackage=" + numberOfLevelsInPackage);
@@ -113,7 +113,7 @@ public class LevelPickerActivity extends AppCompatActivity
             // since we only want one level to appear active, if the status is 0 (active) make sure we don't have more than one active level
             if (status.charAt(0) == '0') {
                 // is this the first level set to active?
-                if (activeLevelMarkerSet == true) {
+                if (activeLevelMarkerSet) {
                     // this level should not be marked active so change status to locked
                     status = "2";
                 } else {
@@ -128,7 +128,7 @@ public class LevelPickerActivity extends AppCompatActivity
 
         // Both branches add the same back entry, so it is present whether or not a level is
         // active.
-        if (activeLevelMarkerSet == false) {
+        if (!activeLevelMarkerSet) {
             // no active element was set, still add the back button
             mTextArray[i] = "$ ";
         } else {

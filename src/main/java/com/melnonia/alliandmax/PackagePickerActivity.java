@@ -49,8 +49,7 @@ public class PackagePickerActivity extends AppCompatActivity  {
     @Override
     protected void onResume() {
         super.onResume();
-        Activity here = this;
-        mActivity = here;
+        mActivity = this;
 
         Log.v("test", "+++ Package onResume +++");
         // Created once per activity instance and reused on later resumes. Its constructor passes
@@ -80,7 +79,7 @@ public class PackagePickerActivity extends AppCompatActivity  {
         final boolean isFree = BuildConfig.FLAVOR.equals("free");
 
         if (isFree) {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
 
@@ -89,7 +88,7 @@ public class PackagePickerActivity extends AppCompatActivity  {
             }
         }
 
-        GridView gridview = (GridView) findViewById(R.id.gridView);
+        GridView gridview = findViewById(R.id.gridView);
 
       int numberOfPackagesInDatabase = rendererWrapper.ni_getNumberOfPackages();
 
@@ -158,7 +157,6 @@ public class PackagePickerActivity extends AppCompatActivity  {
                     @Override
                     public void onAdLoaded() {
                       if (shouldShowRTA) {
-                        new RateThisApp();
                         RateThisApp.onCreate(mActivity);
                         Log.v("alliandmax", "launchcount="+RateThisApp.getLaunchCount(mActivity));
                         RateThisApp.showRateDialogIfNeeded(mActivity);
@@ -167,7 +165,6 @@ public class PackagePickerActivity extends AppCompatActivity  {
             });
         } else {
             if (shouldShowRTA) {
-              new RateThisApp();
               RateThisApp.onCreate(mActivity);
                   Log.v("alliandmax", "launchcount=" + RateThisApp.getLaunchCount(mActivity));
                   RateThisApp.showRateDialogIfNeeded(mActivity);

@@ -151,8 +151,7 @@ public class RendererWrapper implements GLSurfaceView.Renderer {
   public String getSettings() {
     byte[] jbytes = on_get_settings();
     // Native code returns text as UTF-8 bytes, which are decoded here.
-    String s = new String(jbytes, Charset.forName("UTF-8"));
-    return s;
+    return new String(jbytes, Charset.forName("UTF-8"));
   }
 
   public int ni_createDatabaseIfNotExists(String dbPath, String dbFilesPath, String schemaLocation,String level1Uid,String tutuid,String allLevelsUid) {
@@ -162,33 +161,28 @@ public class RendererWrapper implements GLSurfaceView.Renderer {
 
   public String ni_getUID() {
     byte[] jbytes = on_ni_getuid();
-    String s = new String(jbytes, Charset.forName("UTF-8"));
-    return s;
+    return new String(jbytes, Charset.forName("UTF-8"));
   }
 
   public int ni_getNumberOfPackages() {
     // just returns number that were loaded
-    int i = on_ni_getNumberOfPackages();
-    return i;
+    return on_ni_getNumberOfPackages();
   }
 
   public int ni_getNumberOfLevels(int packageId) {
     // just returns number that were loaded
-    int i = on_ni_getNumberOfLevels(packageId);
-    return i;
+    return on_ni_getNumberOfLevels(packageId);
   }
 
   public int ni_getMazeStatus(int packageId,int levelid) {
 
     // returns the status of the maze, 0 if it is not yet done
-    int i = on_ni_getMazeStatus(packageId,levelid);
-    return i;
+    return on_ni_getMazeStatus(packageId,levelid);
   }
 
   public int ni_setUID(String ruid,String secretkey,String fsecretkey) {
 
-    int i = on_ni_setuid(ruid,secretkey,fsecretkey);
-    return i;
+    return on_ni_setuid(ruid,secretkey,fsecretkey);
   }
 
 }

@@ -69,7 +69,7 @@ public class SimpleJSONRequestTask extends AsyncTask<String, Void, String> {
 
             JSONObject jsonObject = new JSONObject(stringBuilder.toString());
             // A missing key throws JSONException, so the result stays "NORESULT".
-            result = String.valueOf(jsonObject.getString(itsJSONToken));
+            result = jsonObject.getString(itsJSONToken);
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         } finally {

@@ -131,9 +131,7 @@ public class SplashActivity extends AppCompatActivity
             // is not persisted.
             if (rendererWrapper != null)
             {
-                String name = "name";
-                String email = "email";
-                rendererWrapper.ni_setUID(uid, name, email);
+                rendererWrapper.ni_setUID(uid, "name", "email");
             }
         }
         else
@@ -145,8 +143,6 @@ public class SplashActivity extends AppCompatActivity
 
     protected void onGMTTaskFinished(String result)
     {
-        Context context = getApplicationContext();
-        String msg = "result = " + result;
         --itsNumberOfAsyncCallsToWaitFor;
     }
 
@@ -194,8 +190,7 @@ public class SplashActivity extends AppCompatActivity
     {
         // "nobody" and ids shorter than 16 characters report -1 instead of a day count.
         if (uid.equals("nobody") || uid.length() < 16) {
-            long numberOfDays = -1L;
-            return numberOfDays;
+            return -1L;
         }
         // The date comes from fixed positions: characters 4-5 are the two-digit year, 8-9 the
         // month and 14-15 the day.
@@ -224,8 +219,7 @@ public class SplashActivity extends AppCompatActivity
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         // Width comes first, e.g. "1080x1920".
-        String ret = metrics.widthPixels + "x" + metrics.heightPixels;
-        return ret;
+        return metrics.widthPixels + "x" + metrics.heightPixels;
     }
 
     private static String getVersionName(Context context) {
@@ -307,7 +301,7 @@ public class SplashActivity extends AppCompatActivity
                 .putCustomAttribute("VersionDate", versionBuildDate)
                 .putCustomAttribute("DBcreated", DBCreated)
                 .putCustomAttribute("daysSinceInstall", daysSinceInstall)
-                .putCustomAttribute("Start", (long)(nanoElapsed/1000000000)));
+                .putCustomAttribute("Start", nanoElapsed/1000000000));
     }
 
     @Override
