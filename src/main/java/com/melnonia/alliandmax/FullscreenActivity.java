@@ -273,23 +273,23 @@ public class FullscreenActivity extends Activity {
                 // reaches the renderer until the dialog closes.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                final CharSequence[] colors = {" grid "};
+                final CharSequence[] options = {" grid "};
                 // store the checked items
-                final ArrayList selectedColors = new ArrayList();
+                final ArrayList selectedOptions = new ArrayList();
                 // toggle the grid when the item is checked or unchecked
-                builder.setMultiChoiceItems(colors, null, new DialogInterface.OnMultiChoiceClickListener() {
+                builder.setMultiChoiceItems(options, null, new DialogInterface.OnMultiChoiceClickListener() {
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 
                         // add or remove the item from the list
                         if (isChecked) {
-                            selectedColors.add(which);
+                            selectedOptions.add(which);
                             // Only stored here. The renderer gets the value in the dismiss
                             // listener.
                             showGrid = 1;
-                        } else if (selectedColors.contains(which)) {
+                        } else if (selectedOptions.contains(which)) {
                             // Integer.valueOf selects remove(Object). remove(int) would remove by
                             // index instead.
-                            selectedColors.remove(Integer.valueOf(which));
+                            selectedOptions.remove(Integer.valueOf(which));
                             showGrid = 0;
                         }
                     }
@@ -311,9 +311,9 @@ public class FullscreenActivity extends Activity {
                 builder.setIcon(android.R.drawable.btn_star_big_on);
                 builder.setTitle("Settings");
 
-                LinearLayout tll = new LinearLayout(this);
-                tll.setOrientation(LinearLayout.VERTICAL);
-                tll.addView(input);
+                LinearLayout settingsLayout = new LinearLayout(this);
+                settingsLayout.setOrientation(LinearLayout.VERTICAL);
+                settingsLayout.addView(input);
 
                 //SeekBar
 
@@ -337,7 +337,7 @@ public class FullscreenActivity extends Activity {
                 layout.addView(seek);
                 layout.addView(image2);
 
-                tll.addView(layout);
+                settingsLayout.addView(layout);
 
                 String[] values = {"1", "2", "3", "4", "user"};
 
@@ -350,13 +350,13 @@ public class FullscreenActivity extends Activity {
                 // Apply the adapter to the spinner
                 spin.setAdapter(adapter);
 
-                tll.addView(spin);
+                settingsLayout.addView(spin);
 
-                builder.setView(tll);
+                builder.setView(settingsLayout);
 
                 seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         actorSpeed = progress;
                     }
 

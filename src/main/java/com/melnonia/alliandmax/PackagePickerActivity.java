@@ -178,7 +178,7 @@ public class PackagePickerActivity extends AppCompatActivity  {
 
         // "F" and "P" packages open the level picker. Only "0" packages are locked.
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> entity, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                 // packages labelled 0 are not unlocked yet and cannot be opened
                 if (mTextArray[position].charAt(0) != '0') {

@@ -91,23 +91,23 @@ public class RendererWrapper implements GLSurfaceView.Renderer {
 
   private static native void on_toggle_sound();
 
-  private static native void on_set_settings(int i, int j, String k);
+  private static native void on_set_settings(int actorSpeed, int showGrid, String settings);
 
-  private static native void on_set_game_settings(int i, int j);
+  private static native void on_set_game_settings(int packageNumber, int levelNumber);
 
   private static native byte[] on_get_settings();
 
-  private static native int on_ni_createDatabaseIfNotExists(String i,String j,String k,String l, String m,String n);
+  private static native int on_ni_createDatabaseIfNotExists(String dbPath,String dbFilesPath,String deviceName,String screenResolution, String versionName,String versionBuildDate);
 
   private static native byte[] on_ni_getuid();
 
   private static native int on_ni_getNumberOfPackages();
 
-  private static native int on_ni_getMazeStatus(int a,int b);
+  private static native int on_ni_getMazeStatus(int packageId,int levelId);
 
-  private static native int on_ni_getNumberOfLevels(int a);
+  private static native int on_ni_getNumberOfLevels(int packageId);
 
-  private static native int on_ni_setuid(String a, String k, String l);
+  private static native int on_ni_setuid(String ruid, String secretkey, String fsecretkey);
 
   public void handleTouchDown(float x, float y) {
     // touches in the top strip are toolbar buttons, everything else goes to the game
@@ -138,14 +138,14 @@ public class RendererWrapper implements GLSurfaceView.Renderer {
     on_touch_move(x, y);
   }
 
-  public void setSettings(int a,int b, String v) {
+  public void setSettings(int actorSpeed,int showGrid, String settings) {
     // The first setting is also the frame interval in milliseconds used by onDrawFrame.
-    the_actor_speed = a;
-    on_set_settings(a,b,v);
+    the_actor_speed = actorSpeed;
+    on_set_settings(actorSpeed,showGrid,settings);
   }
 
-  public void setGameSettings(int game_level, int current_level) {
-    on_set_game_settings(game_level, current_level);
+  public void setGameSettings(int packageNumber, int levelNumber) {
+    on_set_game_settings(packageNumber, levelNumber);
   }
 
   public String getSettings() {
@@ -154,9 +154,9 @@ public class RendererWrapper implements GLSurfaceView.Renderer {
     return new String(jbytes, Charset.forName("UTF-8"));
   }
 
-  public int ni_createDatabaseIfNotExists(String dbPath, String dbFilesPath, String schemaLocation,String level1Uid,String tutuid,String allLevelsUid) {
+  public int ni_createDatabaseIfNotExists(String dbPath, String dbFilesPath, String deviceName,String screenResolution,String versionName,String versionBuildDate) {
 
-     return on_ni_createDatabaseIfNotExists(dbPath,dbFilesPath,schemaLocation,level1Uid,tutuid,allLevelsUid);
+     return on_ni_createDatabaseIfNotExists(dbPath,dbFilesPath,deviceName,screenResolution,versionName,versionBuildDate);
   }
 
   public String ni_getUID() {

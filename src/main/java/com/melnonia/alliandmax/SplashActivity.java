@@ -104,8 +104,8 @@ public class SplashActivity extends AppCompatActivity
         // each pending async call is counted; its completion handler
         // decrements the counter again.
         itsNumberOfAsyncCallsToWaitFor++;
-        SimpleJSONRequestTask delayTask0 = new SimpleJSONRequestTask(this, "gmt", "gmt");
-        delayTask0.execute(gmtUrl);
+        SimpleJSONRequestTask gmtTask = new SimpleJSONRequestTask(this, "gmt", "gmt");
+        gmtTask.execute(gmtUrl);
 
         // if we didn't get the uid from the env, then we need to go out to the server to obtain it.
         itsUID = uid;
@@ -115,8 +115,8 @@ public class SplashActivity extends AppCompatActivity
         {
             itsUID = "nobody";
             itsNumberOfAsyncCallsToWaitFor++;
-            SimpleJSONRequestTask delayTask = new SimpleJSONRequestTask(this, "uid", "uid");
-            delayTask.execute(url);
+            SimpleJSONRequestTask uidTask = new SimpleJSONRequestTask(this, "uid", "uid");
+            uidTask.execute(url);
         }
     }
 
